@@ -117,7 +117,6 @@ public final class Device {
         MainActivity.UserAccessToken = null;
         MainActivity.idFB = null;
         AudioService.mp = null;
-        AudioService.mUpdateTimeTask = null;
         set(AudioLibrary.instance, "mSongs", new ArrayList<>());
         set(AudioLibrary.instance, "mAlbums", new ArrayList<>());
         set(AudioLibrary.instance, "mBuilt", false);
