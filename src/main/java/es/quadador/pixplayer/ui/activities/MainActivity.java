@@ -26,6 +26,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -326,6 +327,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //CAMBIO DE COLOR
         int userColor = mPrefs.getInt("ui_colorkey", -12627531);
         changeUIColor(userColor);
+        // The rows read the colour when they are bound, so the lists on screen are bound again.
+        for (int listId : new int[]{R.id.song_list, R.id.vids_list}) {
+            RecyclerView list = (RecyclerView) findViewById(listId);
+            if (list != null)
+                list.getAdapter().notifyDataSetChanged();
+        }
 
         //is the playlist gallery?
         if (playlist_frag != null) {
