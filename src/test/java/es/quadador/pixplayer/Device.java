@@ -51,19 +51,22 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The device's part, for the start and the tests: what the system does around the app under
  * Robolectric. It starts the manifest's providers, mounts storage, feeds the media stand-in from
  * stubs/media.tsv, answers the storage permission as the user would, creates and lists the
  * services that the app starts (and destroys those it stops), and builds each activity that the
- * app opens.
+ * app opens. DeviceContextImpl lists a service as running from its startService call.
  */
 public final class Device {
     public static final File STUBS = new File("stubs");
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<String> running = new LinkedHashSet<>();
     private static MediaProviderStub media;
 
     private Device() {
@@ -77,6 +80,7 @@ public final class Device {
     public static void boot(String... kinds) {
         newProcess();
         services.clear();
+        running.clear();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "es.quadador.pixplayer.FacebookInitProvider");
         media = Robolectric.setupContentProvider(MediaProviderStub.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -244,6 +248,8 @@ public final class Device {
             }
             for (String name : new ArrayList<>(services.keySet())) {
                 if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                    running.remove(name);
+                    listServices();
                     stop(name);
                     changed = true;
                 }
@@ -262,7 +268,6 @@ public final class Device {
                 throw new IllegalStateException(e);
             }
             services.put(name, controller);
-            listServices();
         }
         controller.withIntent(intent).startCommand(0, 1);
     }
@@ -270,19 +275,31 @@ public final class Device {
     private static void stop(String name) {
         ServiceController<? extends Service> controller = services.remove(name);
         if (controller != null) {
-            listServices();
             controller.destroy();
         }
     }
 
+    /** ActivityManager lists a service as running from its startService call to its stopService call. */
+    static void list(Intent intent, boolean isRunning) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        if (isRunning) {
+            running.add(intent.getComponent().getClassName());
+        } else {
+            running.remove(intent.getComponent().getClassName());
+        }
+        listServices();
+    }
+
     private static void listServices() {
-        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-        for (String name : services.keySet()) {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (String name : running) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
             info.service = new ComponentName(app(), name);
-            running.add(info);
+            infos.add(info);
         }
-        shadowOf((ActivityManager) app().getSystemService(ActivityManager.class)).setServices(running);
+        shadowOf((ActivityManager) app().getSystemService(ActivityManager.class)).setServices(infos);
     }
 
     /** The running service of this class, or null. */
