@@ -39,19 +39,10 @@ public class AudioService extends Service {
 	public static MediaPlayer mp;
 
 	/**
-	 * Sends int[]{position, duration} to PROGRESSBAR_HANDLER every 100 ms.
+	 * Sends int[]{position, duration} to PROGRESSBAR_HANDLER every 100 ms; set while the service
+	 * runs.
 	 */
-	public static Runnable mUpdateTimeTask = new Runnable() {
-		@Override
-		public void run() {
-			if (mp == null)
-				return;
-			AudioPlayerConstants.PROGRESSBAR_HANDLER.sendMessage(
-					AudioPlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0,
-							new int[]{mp.getCurrentPosition(), mp.getDuration()}));
-			AudioPlayerConstants.PROGRESSBAR_HANDLER.postDelayed(this, 100);
-		}
-	};
+	public static Runnable mUpdateTimeTask;
 
 	private AudioManager mAudioManager;
 	private ComponentName mRemoteComponent;
@@ -66,6 +57,17 @@ public class AudioService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mp = new MediaPlayer();
+		mUpdateTimeTask = new Runnable() {
+			@Override
+			public void run() {
+				if (mp == null)
+					return;
+				AudioPlayerConstants.PROGRESSBAR_HANDLER.sendMessage(
+						AudioPlayerConstants.PROGRESSBAR_HANDLER.obtainMessage(0,
+								new int[]{mp.getCurrentPosition(), mp.getDuration()}));
+				AudioPlayerConstants.PROGRESSBAR_HANDLER.postDelayed(this, 100);
+			}
+		};
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
@@ -108,7 +110,9 @@ public class AudioService extends Service {
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		mRemoteComponent = new ComponentName(getPackageName(), new NotificationBroadcast().ComponentName());
 		mAudioManager.registerMediaButtonEventReceiver(mRemoteComponent);
-		mNoisyReceiver = new NotificationBroadcast();
+		// A subclass of its own: intents sent to the NotificationBroadcast component are for the
+		// manifest's receiver alone.
+		mNoisyReceiver = new NotificationBroadcast() { };
 		registerReceiver(mNoisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
 		if (Build.VERSION.SDK_INT >= 26) {
