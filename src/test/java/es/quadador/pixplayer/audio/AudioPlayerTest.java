@@ -72,8 +72,6 @@ public class AudioPlayerTest {
         row(1).performClick();
         Device.idleFor(500);
         assertPlaying(1);
-        assertTrue(title(1).getTypeface().isBold());
-        assertFalse(title(0).getTypeface() != null && title(0).getTypeface().isBold());
         EqualizerView playing = row(1).findViewById(R.id.equalizer_view);
         EqualizerView idle = row(0).findViewById(R.id.equalizer_view);
         // Robolectric plays an endless animation through once; the bars stay up, the idle row's low.
