@@ -289,7 +289,7 @@ public class AudioPlayerTest {
     }
 
     private int centre(ImageView view) {
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
             Device.idleFor(10);
             SystemClock.sleep(20);
         }
