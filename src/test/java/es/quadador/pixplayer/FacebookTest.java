@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -185,12 +187,16 @@ public class FacebookTest {
     }
 
     @Test
-    public void tokenClearedWhileRunningRestoresTheDefaultHeader() throws Exception {
+    public void loggingOutWhileRunningRestoresTheDefaultHeader() throws Exception {
         logInToSdk();
         MainActivity main = openMain();
 
-        AccessToken.setCurrentAccessToken(null);
+        main.findViewById(R.id.btn_fblogin).performClick();
         Device.settle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+
+        assertNull(AccessToken.getCurrentAccessToken());
 
         assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("fbaccesstoken", null));
         assertDefaultHeader(main);
