@@ -3,10 +3,22 @@ package es.quadador.pixplayer.stubs;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -15,12 +27,18 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * STAND-IN for the device's media database (MediaStore's provider, authority "media"), which is a
  * part of the device and not of this app. It keeps the rows inserted into it, per URI, and
  * answers the queries that AudioLibrary, VideoLibrary and ImageLibrary make: a selection of
  * "column=value" terms joined by AND (with ? arguments) and a sort order of one column, ASC or
- * DESC. The device harness feeds it from stubs/media.tsv.
+ * DESC. The device harness feeds it from stubs/media.tsv. A thumbnail asked of a row (what
+ * MediaStore.Video.Thumbnails.getThumbnail does through ContentResolver.loadThumbnail) is a plain
+ * frame in a colour of its own, since the stand-in has no video to take one from. Only with
+ * Robolectric's native graphics: its legacy graphics can't decode a file descriptor on SDK 35
+ * (ImageDecoder would get no decoder), so there the thumbnail is missing, as on a device without one.
  */
 public class MediaProviderStub extends ContentProvider {
     private final Map<String, List<ContentValues>> tables = new HashMap<>();
@@ -115,6 +133,37 @@ public class MediaProviderStub extends ContentProvider {
             return Long.compare(Long.parseLong(a), Long.parseLong(b));
         } catch (NumberFormatException e) {
             return a.compareTo(b);
+        }
+    }
+
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        String id = uri.getLastPathSegment();
+        boolean decodable = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+        List<ContentValues> table = tables.get(uri.toString().replaceAll("/[^/]*$", ""));
+        if (table != null && decodable) {
+            for (ContentValues row : table) {
+                if (id.equals(row.getAsString("_id"))) {
+                    return new AssetFileDescriptor(ParcelFileDescriptor.open(frame(Long.parseLong(id)),
+                            ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+                }
+            }
+        }
+        throw new FileNotFoundException("No item at " + uri);
+    }
+
+    private static File frame(long id) throws FileNotFoundException {
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.getHSBColor((id * 67 % 360) / 360f, 0.6f, 0.8f));
+        g.fillRect(0, 0, 160, 90);
+        try {
+            File file = File.createTempFile("thumb" + id, ".png");
+            file.deleteOnExit();
+            ImageIO.write(image, "png", file);
+            return file;
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.toString());
         }
     }
 
