@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import es.quadador.pixplayer.services.AudioService;
 import es.quadador.pixplayer.ui.activities.MainActivity;
 import es.quadador.pixplayer.ui.activities.VideoPlayerActivity;
 import es.quadador.pixplayer.utils.AudioPlayer.AudioPlayerConstants;
@@ -101,11 +102,12 @@ public class MoviesTest {
         MainActivity main = open(R.id.nav_my_movies);
         main.findViewById(R.id.play).performClick();
         Device.settle();
-        assertFalse(AudioPlayerConstants.SONG_PAUSED);
+        assertTrue(AudioService.mp.isPlaying());
 
         ((RecyclerView) main.findViewById(R.id.vids_list)).getChildAt(1).performClick();
-        assertTrue(AudioPlayerConstants.SONG_PAUSED);
         VideoPlayerActivity player = (VideoPlayerActivity) Device.follow();
+        assertTrue(AudioPlayerConstants.SONG_PAUSED);
+        assertFalse(AudioService.mp.isPlaying());
 
         assertTrue(screen(player).startsWith("Surf Trip\n"));
         VideoView video = player.findViewById(R.id.video_view);
