@@ -39,8 +39,7 @@ public class ImagesTest {
     private GridView grid;
 
     private void images(String... kinds) {
-        Device.boot(kinds);
-        main = MoviesTest.open(R.id.nav_my_images);
+        main = MoviesTest.open(R.id.nav_my_images, kinds);
         grid = main.findViewById(R.id.grid_view);
     }
 
@@ -52,8 +51,9 @@ public class ImagesTest {
         grid.getLocationInWindow(xy);
         xy[0] += cell.getLeft() + cell.getWidth() / 2;
         xy[1] += cell.getTop() + cell.getHeight() / 2;
-        touch(main.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-        touch(main.getWindow().getDecorView(), MotionEvent.ACTION_UP, xy[0], xy[1]);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            touch(main.getWindow().getDecorView(), action, xy[0], xy[1]);
+        }
         return Device.follow();
     }
 
@@ -172,6 +172,6 @@ public class ImagesTest {
     @Test
     public void noImageShowsNoImages() {
         images("album", "audio");
-        assertTrue(Device.screenText(main.getWindow().getDecorView()).contains(main.getString(R.string.no_images)));
+        assertTrue(MoviesTest.screen(main).contains(main.getString(R.string.no_images)));
     }
 }

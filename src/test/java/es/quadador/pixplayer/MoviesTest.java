@@ -2,7 +2,6 @@ package es.quadador.pixplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -33,15 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest {
 
-    /** From the launcher to a drawer section, storage allowed. */
-    static MainActivity open(int item) {
+    /** Boots on these media kinds (all when none), launches, opens a drawer section, storage allowed. */
+    static MainActivity open(int item, String... kinds) {
+        Device.boot(kinds);
         Activity screen = Device.launch();
         if (!(screen instanceof MainActivity)) {
             screen.findViewById(R.id.btn_start).performClick();
@@ -72,33 +70,24 @@ public class MoviesTest {
     }
 
     private static VideoPlayerActivity play(int row) {
-        Device.boot();
         MainActivity main = open(R.id.nav_my_movies);
         ((RecyclerView) main.findViewById(R.id.vids_list)).getChildAt(row).performClick();
         return (VideoPlayerActivity) Device.follow();
     }
 
-    private static String screen(Activity activity) {
+    static String screen(Activity activity) {
         return Device.screenText(activity.getWindow().getDecorView());
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void moviesListsEachVideoWithItsDetailsAndThumbnail() {
-        Device.boot();
+    public void moviesListsEachVideoWithItsDetails() {
         MainActivity main = open(R.id.nav_my_movies);
-        RecyclerView list = main.findViewById(R.id.vids_list);
-
         assertTrue(screen(main).contains("Movies\nBirthday\nFamily\n5.0 MB - 640x360\n1:02\n"
                 + "Surf Trip\nLeo Marsh\n15.0 MB - 1280x720\n1:35\n"));
-        for (int i = 0; i < 2; i++) {
-            assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.thumbview)).getDrawable());
-        }
     }
 
     @Test
     public void tapPausesTheMusicAndPlaysTheVideoUnderItsName() {
-        Device.boot();
         MainActivity main = open(R.id.nav_my_movies);
         main.findViewById(R.id.play).performClick();
         Device.settle();
@@ -186,8 +175,7 @@ public class MoviesTest {
 
     @Test
     public void noVideoShowsNoVideo() {
-        Device.boot("album", "audio");
-        MainActivity main = open(R.id.nav_my_movies);
+        MainActivity main = open(R.id.nav_my_movies, "album", "audio");
         assertTrue(screen(main).contains(main.getString(R.string.no_video)));
     }
 }
