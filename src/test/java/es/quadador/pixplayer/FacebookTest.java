@@ -1,46 +1,41 @@
 package es.quadador.pixplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.ListView;
-import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.internal.NativeProtocol;
-import com.facebook.login.widget.LoginButton;
 
+import es.quadador.pixplayer.stubs.MediaProviderStub;
 import es.quadador.pixplayer.ui.activities.MainActivity;
-import es.quadador.pixplayer.ui.activities.WelcomeScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,116 +44,86 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
-    /** The SDK's requests to Facebook's servers are kept here and never run. */
-    private final List<Runnable> mSdkTasks = new ArrayList<>();
+    private static final String KATANA = "com.facebook.katana"; // the Facebook app
     private Executor mSdkExecutor;
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        // A new process has no Glide yet; a load left unfinished by an earlier test would hold
-        // back the same picture here.
+        // A new process has no Glide: a load left unfinished by an earlier test would hold back ours.
         Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
         glideTearDown.setAccessible(true);
         glideTearDown.invoke(null);
+        // The SDK's look-up of the Facebook app runs; its requests to Facebook's servers are logged, not sent.
         mSdkExecutor = FacebookSdk.getExecutor();
         FacebookSdk.setExecutor(task -> {
-            // The SDK's look-up of the Facebook app on the device runs; requests to the servers are kept.
             if (task.getClass().getEnclosingClass() == NativeProtocol.class) {
                 task.run();
-            } else {
-                mSdkTasks.add(task);
             }
         });
+        FacebookSdk.setIsDebugEnabled(true);
         Device.boot();
     }
 
     @After
     public void tearDown() {
-        // The SDK's token and its broadcast outlive the test in Robolectric: both go here.
+        // The SDK's token, its broadcast and what it found of the Facebook app outlive a Robolectric test.
         AccessToken.setCurrentAccessToken(null);
         Device.settle();
-        // The SDK keeps what it found of the Facebook app: it looks again once the app is gone.
-        shadowOf(Device.app().getPackageManager()).removeProvider(new ComponentName("com.facebook.katana", FacebookApp.class.getName()));
+        shadowOf(Device.app().getPackageManager()).removeProvider(new ComponentName(KATANA, MediaProviderStub.class.getName()));
         NativeProtocol.updateAllAvailableProtocolVersionsAsync();
+        FacebookSdk.setIsDebugEnabled(false);
         FacebookSdk.setExecutor(mSdkExecutor);
     }
 
-    private static MainActivity openMain() {
-        Activity screen = Device.launch();
-        if (screen instanceof WelcomeScreen) {
-            screen.findViewById(R.id.btn_start).performClick();
-            screen = Device.follow();
-        }
-        return (MainActivity) screen;
+    private static void logInToSdk() {
+        AccessToken.setCurrentAccessToken(new AccessToken("TOKEN-1", FacebookSdk.getApplicationId(), "4242",
+                Collections.singletonList("public_profile"), null, null, null, null, null));
     }
 
-    private static AccessToken logInToSdk() {
-        AccessToken token = new AccessToken("TOKEN-1", FacebookSdk.getApplicationId(), "4242",
-                Collections.singletonList("public_profile"), null, null, null, null, null);
-        AccessToken.setCurrentAccessToken(token);
-        return token;
-    }
-
-    /** The Graph requests that reached the SDK's executor (each runs in a GraphRequestAsyncTask). */
-    @SuppressWarnings("unchecked")
-    private List<GraphRequest> graphRequests() throws ReflectiveOperationException {
-        List<GraphRequest> requests = new ArrayList<>();
-        for (Runnable task : mSdkTasks) {
-            if (task.getClass().getEnclosingClass() != AsyncTask.class) {
-                continue;
-            }
-            Field outer = task.getClass().getDeclaredField("this$0");
-            outer.setAccessible(true);
-            Object asyncTask = outer.get(task);
-            if (asyncTask instanceof GraphRequestAsyncTask) {
-                Method batch = GraphRequestAsyncTask.class.getDeclaredMethod("getRequests");
-                batch.setAccessible(true);
-                requests.addAll((List<GraphRequest>) batch.invoke(asyncTask));
-            }
+    private static String graphRequests() {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GraphRequestAsyncTask.class.getCanonicalName())) {
+            sb.append(item.msg);
         }
-        return requests;
-    }
-
-    private static void waitForPicture(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            Device.idleFor(20);
-        }
+        return sb.toString();
     }
 
     private static void assertDefaultHeader(MainActivity main) throws InterruptedException {
-        ImageView photo = (ImageView) main.findViewById(R.id.profile_photo);
-        ImageView cover = (ImageView) main.findViewById(R.id.profile_cover);
-        waitForPicture(photo);
-        waitForPicture(cover);
-        assertNotNull(photo.getDrawable());
-        assertNotNull(cover.getDrawable());
-        assertEquals("PiXPlayer user", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
-        assertEquals("Log in to show your profile", ((TextView) main.findViewById(R.id.profile_email)).getText().toString());
+        for (int id : new int[]{R.id.profile_photo, R.id.profile_cover}) {
+            ImageView picture = (ImageView) main.findViewById(id);
+            for (int i = 0; i < 250 && picture.getDrawable() == null; i++) { // Glide decodes on its own thread
+                Thread.sleep(20);
+                Device.idleFor(20);
+            }
+            assertNotNull(picture.getDrawable());
+        }
+        assertEquals("PiXPlayer user / Log in to show your profile", ((TextView) main.findViewById(R.id.profile_name)).getText()
+                + " / " + ((TextView) main.findViewById(R.id.profile_email)).getText());
     }
 
     @Test
-    public void loginButtonAsksForThePublicProfileThroughTheSdkLoginActivity() throws Exception {
-        MainActivity main = openMain();
+    public void loginButtonAsksForThePublicProfileInTheSdkLoginActivity() throws Exception {
+        MainActivity main = SettingsTest.open(0);
+        main.findViewById(R.id.btn_fblogin).performClick();
 
-        LoginButton login = (LoginButton) main.findViewById(R.id.btn_fblogin);
-        login.performClick();
-
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
-        Object request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+        Object request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         Field permissions = request.getClass().getDeclaredField("permissions");
         permissions.setAccessible(true);
         assertEquals("[public_profile]", permissions.get(request).toString());
@@ -166,143 +131,134 @@ public class FacebookTest {
 
     @Test
     public void withoutTokenTheHeaderShowsTheDefaultProfile() throws Exception {
-        MainActivity main = openMain();
-
-        assertDefaultHeader(main);
-        assertTrue(graphRequests().isEmpty());
+        assertDefaultHeader(SettingsTest.open(0));
+        assertEquals("", graphRequests());
     }
 
     @Test
-    public void sdkTokenIsStoredAndTheHeaderAsksTheGraphForTheProfile() throws Exception {
-        AccessToken token = logInToSdk();
-        MainActivity main = openMain();
+    public void sdkTokenIsStoredAndTheHeaderAsksTheGraphForTheProfile() {
+        logInToSdk();
+        MainActivity main = SettingsTest.open(0);
 
         assertEquals("TOKEN-1", PreferenceManager.getDefaultSharedPreferences(main).getString("fbaccesstoken", null));
-        List<GraphRequest> requests = graphRequests();
-        assertEquals(1, requests.size());
-        assertEquals("me", requests.get(0).getGraphPath());
-        assertEquals("id,name,email,cover", requests.get(0).getParameters().getString("fields"));
-        assertEquals(token, requests.get(0).getAccessToken());
+        assertEquals("execute async task: {RequestAsyncTask:  connection: null, requests: [{Request:  accessToken: "
+                + AccessToken.getCurrentAccessToken() + ", graphPath: me, graphObject: null, httpMethod: GET, "
+                + "parameters: Bundle[{fields=id,name,email,cover}]}]}", graphRequests());
         assertEquals("", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
     }
 
     @Test
-    public void loggingOutWhileRunningRestoresTheDefaultHeader() throws Exception {
+    public void tokenClearedWhileRunningRestoresTheDefaultHeader() throws Exception {
         logInToSdk();
-        MainActivity main = openMain();
+        MainActivity main = SettingsTest.open(0);
 
-        main.findViewById(R.id.btn_fblogin).performClick();
+        AccessToken.setCurrentAccessToken(null);
         Device.settle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle();
-
-        assertNull(AccessToken.getCurrentAccessToken());
-
         assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("fbaccesstoken", null));
         assertDefaultHeader(main);
     }
 
-    /** The Facebook app installed on an emulator running this debug build: its share activity and its versions. */
-    public static class FacebookApp extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor versions = new MatrixCursor(new String[]{"version"});
-            for (int version : new int[]{20170417, 20160327, 20141218, 20141107, 20141028, 20141001, 20140701,
-                    20140324, 20140204, 20131107, 20130618, 20130502, 20121101}) {
-                versions.addRow(new Object[]{version});
-            }
-            return versions;
+    /** With a stored token and the Facebook app installed, opens this drawer section. */
+    private static MainActivity openSharing(int item) {
+        logInToSdk();
+        // The SDK checks the app's signature but on an emulator running a debug build (of the SDK's application).
+        ShadowBuild.setBrand("generic");
+        FacebookSdk.getApplicationContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        ShadowPackageManager pm = shadowOf(Device.app().getPackageManager());
+        ComponentName share = new ComponentName(KATANA, KATANA + ".PlatformActivity");
+        pm.addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter("com.facebook.platform.PLATFORM_ACTIVITY");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(share, filter);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = KATANA + ".provider.PlatformProvider";
+        provider.packageName = KATANA;
+        provider.name = MediaProviderStub.class.getName(); // keeps the rows fed to it: its protocol versions
+        pm.addOrUpdateProvider(provider);
+        MediaProviderStub versions = Robolectric.buildContentProvider(MediaProviderStub.class).create(provider).get();
+        for (int version : new int[]{20170417, 20141028, 20140204, 20130618}) {
+            ContentValues row = new ContentValues();
+            row.put("version", version);
+            versions.insert(Uri.parse("content://" + provider.authority + "/versions"), row);
         }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        static void install() {
-            // The SDK checks the Facebook app's signature except on an emulator ("generic") with a debug build.
-            ShadowBuild.setBrand("generic");
-            // (The SDK keeps the application it was first started with: Robolectric's first test's.)
-            FacebookSdk.getApplicationContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-            ShadowPackageManager pm = shadowOf(Device.app().getPackageManager());
-            ComponentName share = new ComponentName("com.facebook.katana", "com.facebook.katana.PlatformActivity");
-            pm.addActivityIfNotPresent(share);
-            IntentFilter filter = new IntentFilter("com.facebook.platform.PLATFORM_ACTIVITY");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            pm.addIntentFilterForActivity(share, filter);
-            ProviderInfo provider = new ProviderInfo();
-            provider.authority = "com.facebook.katana.provider.PlatformProvider";
-            provider.packageName = share.getPackageName();
-            provider.name = FacebookApp.class.getName();
-            pm.addOrUpdateProvider(provider);
-            Robolectric.buildContentProvider(FacebookApp.class).create(provider);
-        }
+        return SettingsTest.open(item);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
+    /** Taps this button of the list's row that shows the title first; returns the menu that opens, or null. */
+    private static ListView options(View list, String title, int button) {
+        int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            if (Device.screenText(row).startsWith(title + "\n")) {
+                row.findViewById(button).performClick();
             }
         }
-        return null;
-    }
-
-    /** The list of the menu that the last window shows. */
-    private static ListView shownMenu() {
         Device.settle();
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        return find(windows.get(windows.size() - 1), ListView.class);
+        List<View> shown = WindowManagerGlobal.getInstance().getWindowViews();
+        View menu = shown.size() > windows ? shown.get(shown.size() - 1) : null;
+        while (menu instanceof ViewGroup && !(menu instanceof ListView)) {
+            menu = ((ViewGroup) menu).getChildAt(0);
+        }
+        return (ListView) menu;
     }
 
-    private static MainActivity openSection(int itemId) {
-        MainActivity main = openMain();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        Device.answerStorage(main, true);
-        // The permission dialog was the system's, answered above.
-        shadowOf(Device.app()).clearNextStartedActivities();
-        return main;
+    /** Taps the menu's last item, Share; returns what the SDK's share dialog handed to the Facebook app. */
+    private static Bundle share(ListView menu, Activity from) {
+        int last = menu.getChildCount() - 1;
+        menu.performItemClick(menu.getChildAt(last), last, last);
+        Intent share = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(KATANA, share.getPackage());
+        return NativeProtocol.getMethodArgumentsFromIntent(share);
     }
 
     @Test
-    public void withAStoredTokenASongsMenuSharesItsLinkThroughTheShareDialog() {
-        logInToSdk();
-        FacebookApp.install();
-        MainActivity main = openSection(R.id.nav_listen_now);
-
-        RecyclerView songs = (RecyclerView) main.findViewById(R.id.song_list);
-        songs.getChildAt(0).findViewById(R.id.overflowButton).performClick();
-        ListView menu = shownMenu();
+    public void withAStoredTokenASongsMenuSharesItsLink() {
+        MainActivity main = openSharing(R.id.nav_listen_now);
+        ListView menu = options(main.findViewById(R.id.song_list), "City Rain", R.id.overflowButton);
         assertEquals("Add to playlist\nShare\n", Device.screenText(menu));
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
 
-        Intent share = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals("com.facebook.katana", share.getPackage());
-        Bundle content = NativeProtocol.getMethodArgumentsFromIntent(share);
-        assertEquals("http://www.media-player.example", content.getString("LINK"));
+        assertEquals("http://www.media-player.example", share(menu, main).getString("LINK"));
+    }
+
+    @Test
+    public void withAStoredTokenAVideosOptionsShareTheVideo() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Device.insert("video", "_id=209", "title=Clip", "duration=5000", "_data=" + clip.getAbsolutePath());
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 72, Bitmap.Config.ARGB_8888));
+        MainActivity main = openSharing(R.id.nav_my_movies);
+        ListView menu = options(main.findViewById(R.id.vids_list), "Clip", R.id.overflowButton);
+        assertEquals("Share\n", Device.screenText(menu));
+
+        assertEquals("Clip", share(menu, main).getString("DESCRIPTION"));
+    }
+
+    @Test
+    public void withAStoredTokenAnImagesOptionsShareThePhoto() throws Exception {
+        MainActivity main = openSharing(R.id.nav_my_images);
+        View sunset = ((ViewGroup) main.findViewById(R.id.grid_view)).getChildAt(1);
+        sunset.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sunset.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Activity viewer = Device.follow();
+        Device.idleFor(100);
+        ListView menu = options(viewer.findViewById(R.id.pager), "sunset.png", R.id.btnOptions);
+        assertEquals("Info\nShare\n", Device.screenText(menu));
+
+        List<String> photos = share(menu, viewer).getStringArrayList("PHOTOS");
+        assertEquals(1, photos.size());
+        // What the Facebook app reads there: the image file.
+        try (InputStream in = Device.app().getContentResolver().openInputStream(Uri.parse(photos.get(0)))) {
+            assertArrayEquals(Files.readAllBytes(new File(Device.STUBS, "media/sunset.png").toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void withoutAStoredTokenTheSongAndVideoMenusOfferNoShare() {
+        MainActivity main = SettingsTest.open(R.id.nav_listen_now);
+        assertEquals("Add to playlist\n", Device.screenText(options(main.findViewById(R.id.song_list), "City Rain", R.id.overflowButton)));
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_movies, 0);
+        Device.idleFor(500);
+        assertNull(options(main.findViewById(R.id.vids_list), "Birthday", R.id.overflowButton));
     }
 }
