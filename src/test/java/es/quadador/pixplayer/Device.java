@@ -194,6 +194,10 @@ public final class Device {
         Activity last = null;
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            // An intent with no component of this app (the permission dialog) is the system's.
+            if (intent.getComponent() == null) {
+                continue;
+            }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 last = Robolectric.buildActivity(cls, intent).setup().get();

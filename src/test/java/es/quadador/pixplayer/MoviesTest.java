@@ -47,8 +47,6 @@ public class MoviesTest {
         }
         ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         Device.answerStorage(screen, true);
-        // Device leaves the permission dialog's intent to be followed: drop it.
-        shadowOf(Device.app()).getNextStartedActivity();
         Device.idleFor(500);
         return (MainActivity) screen;
     }
