@@ -177,8 +177,8 @@ public class PlaylistDataSource {
 	private PlaylistSong cursorToPlaylistSong(Cursor cursor) {
 		PlaylistSong pli = new PlaylistSong();
 		// Positions follow allColumns_PlaylistSong.
-		pli.setPl_id(cursor.getLong(0));
-		pli.setPli_id(cursor.getLong(1));
+		pli.setPli_id(cursor.getLong(0));
+		pli.setPl_id(cursor.getLong(1));
 		pli.setPli_songId(cursor.getInt(2));
 		pli.setPl_order(cursor.getInt(3));
 		pli.setPli_key(cursor.getString(4));
