@@ -53,7 +53,19 @@ public class AudioPlaylistFragment extends Fragment implements PlaylistExpandabl
         mRecyclerViewDragDropManager.setInitiateOnLongPress(true);
         mRecyclerViewDragDropManager.setInitiateOnMove(false);
 
+        // A swipe takes the touch from the drag manager, which would still pick the row up when its
+        // long press ran out; starting the swipe ends that wait.
         mRecyclerViewSwipeManager = new RecyclerViewSwipeManager();
+        mRecyclerViewSwipeManager.setOnItemSwipeEventListener(new RecyclerViewSwipeManager.OnItemSwipeEventListener() {
+            @Override
+            public void onItemSwipeStarted(int position) {
+                mRecyclerViewDragDropManager.cancelDrag();
+            }
+
+            @Override
+            public void onItemSwipeFinished(int position, int result, int afterSwipeReaction) {
+            }
+        });
 
         mAdapter = new PlaylistExpandableAdapter(mRecyclerViewExpandableItemManager, getDataProvider(), this);
         mWrappedAdapter = mRecyclerViewExpandableItemManager.createWrappedAdapter(mAdapter);
