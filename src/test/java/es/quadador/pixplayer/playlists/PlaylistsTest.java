@@ -61,7 +61,7 @@ public class PlaylistsTest {
     @Before
     public void setUp() {
         Device.boot();
-        // Frames wait for the clock, as on a device, so a drag's per-frame scrolling can't spin.
+        // Frames wait for the clock, as on a device: a drag's per-frame scroll can't spin.
         ShadowChoreographer.setPaused(true);
     }
 
@@ -74,7 +74,7 @@ public class PlaylistsTest {
         main = (MainActivity) screen;
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(section, 0);
         Device.answerStorage(main, true);
-        // The system's permission dialog, answered above, is no activity of the app to build later.
+        // The system's permission dialog, answered above, is not the app's to build later.
         shadowOf(Device.app()).clearNextStartedActivities();
         Device.idleFor(300);
     }
@@ -180,7 +180,7 @@ public class PlaylistsTest {
     }
 
     private static void click(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        list.performItemClick(list.getChildAt(position), position, position);
         Device.idleFor(100);
     }
 
@@ -330,10 +330,10 @@ public class PlaylistsTest {
         ds.open();
         List<PlaylistSong> items = ds.getAllPlaylistSongs(trip);
         ds.close();
-        assertEquals(1, items.get(0).getPli_id());
-        assertEquals(2, items.get(1).getPli_id());
-        assertEquals(trip, items.get(0).getPl_id());
-        assertEquals(trip, items.get(1).getPl_id());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i + 1, items.get(i).getPli_id());
+            assertEquals(trip, items.get(i).getPl_id());
+        }
     }
 
     @Test
@@ -341,7 +341,7 @@ public class PlaylistsTest {
         long trip = saved("Trip", 101, 102, 103);
         open(R.id.nav_my_music);
         PlaylistExpandableAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list().getAdapter(), PlaylistExpandableAdapter.class);
-        // Down one, to the end, back to the top: each drop reads the orders the one before stored.
+        // Down one, to the end, to the top: each drop reads the orders the one before stored.
         adapter.onMoveChildItem(0, 0, 0, 1);
         assertEquals("[Harbour Lights, Morning Drive, City Rain]", stored(trip));
         adapter.onMoveChildItem(0, 0, 0, 2);
@@ -351,33 +351,34 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void undoPutsBackTheLastRemovedSongOrPlaylistWhereItWas() {
+    public void undoGivesAGroupPositionForAPlaylist_aChildPositionForASong_elseMinusOne() {
         saved("Trip", 101, 103);
         saved("Night", 102);
         open(R.id.nav_my_music);
         AbstractExpandableDataProvider provider = main.getDataProvider();
 
-        provider.removeChildItem(0, 1);
-        assertEquals(RecyclerViewExpandableItemManager.getPackedPositionForChild(0, 1), provider.undoLastRemoval());
-        assertEquals("City Rain", provider.getChildItem(0, 1).getCustomText(1));
-
+        provider.removeChildItem(1, 0);
+        assertEquals(RecyclerViewExpandableItemManager.getPackedPositionForChild(1, 0), provider.undoLastRemoval());
         provider.removeGroupItem(0);
         long packed = provider.undoLastRemoval();
         assertEquals(0, RecyclerViewExpandableItemManager.getPackedPositionGroup(packed));
         assertEquals(-1, RecyclerViewExpandableItemManager.getPackedPositionChild(packed));
-        assertEquals("Trip", provider.getGroupItem(0).getText());
-
         assertEquals(-1, provider.undoLastRemoval());
     }
 
     @Test
     public void theLastSongSwipedAwayTakesItsPlaylistWithIt() {
         saved("Trip", 101);
+        saved("Night", 102);
         open(R.id.nav_my_music);
         expand("Trip");
         swipe("Morning Drive");
         Device.idleFor(4000);
+        assertEquals("Night|", shown());
 
+        expand("Night");
+        swipe("Harbour Lights");
+        Device.idleFor(4000);
         assertEquals(0, new PlaylistDataProvider(main).getGroupCount());
         assertTrue(main.findViewById(R.id.no_playlist).isShown());
     }

@@ -1298,7 +1298,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         else
                         {
                             // With no songs left in the group, the whole group is removed from the
-                            // provider and the list fragment is detached.
+                            // provider and the list fragment is detached and attached again, which
+                            // rebuilds the list from the provider.
                             ds.deleteLastSong(playlistId);
 
                             MainActivity.this.getDataProvider().removeGroupItem(groupPosition);
@@ -1316,6 +1317,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                             ft.detach(fragment);
+                            ft.attach(fragment);
                             ft.commit();
                         }
 
