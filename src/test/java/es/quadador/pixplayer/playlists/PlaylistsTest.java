@@ -74,8 +74,6 @@ public class PlaylistsTest {
         main = (MainActivity) screen;
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(section, 0);
         Device.answerStorage(main, true);
-        // The system's permission dialog, answered above, is not the app's to build later.
-        shadowOf(Device.app()).clearNextStartedActivities();
         Device.idleFor(300);
     }
 
