@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.internal.FacebookInitProvider;
 
 import es.quadador.pixplayer.helpers.DatabaseHelper;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -132,6 +134,10 @@ public final class Device {
             Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
             helper.setAccessible(true);
             helper.set(null, null);
+            // No Glide yet: a load left unfinished by an earlier test would hold back the same picture.
+            Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+            glideTearDown.setAccessible(true);
+            glideTearDown.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -63,11 +61,7 @@ public class FacebookTest {
     private Executor mSdkExecutor;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // A new process has no Glide: a load left unfinished by an earlier test would hold back ours.
-        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
-        glideTearDown.setAccessible(true);
-        glideTearDown.invoke(null);
+    public void setUp() {
         // The SDK's look-up of the Facebook app runs; its requests to Facebook's servers are logged, not sent.
         mSdkExecutor = FacebookSdk.getExecutor();
         FacebookSdk.setExecutor(task -> {
