@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import es.quadador.pixplayer.models.VideoLibrary;
 import es.quadador.pixplayer.services.AudioService;
 import es.quadador.pixplayer.stubs.MediaProviderStub;
 import es.quadador.pixplayer.ui.activities.MainActivity;
+import es.quadador.pixplayer.ui.activities.WelcomeScreen;
 import es.quadador.pixplayer.utils.AudioPlayer.AudioPlayerConstants;
 import es.quadador.pixplayer.utils.AudioPlayer.AudioPlayerControls;
 import es.quadador.pixplayer.utils.VideoPlayer.VideoPlayerConstants;
@@ -191,6 +193,23 @@ public final class Device {
     public static Activity launch() {
         Robolectric.buildActivity(es.quadador.pixplayer.ui.activities.SplashScreen.class).setup();
         return follow();
+    }
+
+    /** From the launcher to MainActivity, past the welcome screen of a first run. */
+    public static MainActivity openMain() {
+        Activity screen = launch();
+        if (screen instanceof WelcomeScreen) {
+            screen.findViewById(R.id.btn_start).performClick();
+            screen = follow();
+        }
+        return (MainActivity) screen;
+    }
+
+    /** The user chooses a section in MainActivity's drawer and answers the storage request. */
+    public static void choose(MainActivity main, int item, boolean allowStorage) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        answerStorage(main, allowStorage);
+        idleFor(500);
     }
 
     /** Builds the activities that the app started, in order, and returns the last one (null if none). */

@@ -11,7 +11,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -40,15 +39,9 @@ public class MoviesTest {
     /** Boots on these media kinds (all when none), launches, opens a drawer section, storage allowed. */
     static MainActivity open(int item, String... kinds) {
         Device.boot(kinds);
-        Activity screen = Device.launch();
-        if (!(screen instanceof MainActivity)) {
-            screen.findViewById(R.id.btn_start).performClick();
-            screen = Device.follow();
-        }
-        ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Device.answerStorage(screen, true);
-        Device.idleFor(500);
-        return (MainActivity) screen;
+        MainActivity main = Device.openMain();
+        Device.choose(main, item, true);
+        return main;
     }
 
     /** A touch of one finger (x, y) or two (x, y, x2, y2) on a window's root view. */

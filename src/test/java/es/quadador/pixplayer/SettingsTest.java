@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
@@ -21,7 +20,6 @@ import es.quadador.pixplayer.datasources.PlaylistDataSource;
 import es.quadador.pixplayer.models.Playlist;
 import es.quadador.pixplayer.ui.activities.MainActivity;
 import es.quadador.pixplayer.ui.activities.Settings;
-import es.quadador.pixplayer.ui.activities.WelcomeScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,18 +40,11 @@ public class SettingsTest {
 
     /** From the launcher to MainActivity, then to this drawer item (0: none), storage allowed. */
     static MainActivity open(int item) {
-        Activity screen = Device.launch();
-        if (screen instanceof WelcomeScreen) {
-            screen.findViewById(R.id.btn_start).performClick();
-            screen = Device.follow();
-        }
+        MainActivity main = Device.openMain();
         if (item != 0) {
-            ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-            Device.answerStorage(screen, true);
-            shadowOf(Device.app()).clearNextStartedActivities(); // the system's permission dialog, answered
-            Device.idleFor(500);
+            Device.choose(main, item, true);
         }
-        return (MainActivity) screen;
+        return main;
     }
 
     /** Settings from the drawer, over MainActivity; a tap on the setting of this row opens its dialog. */

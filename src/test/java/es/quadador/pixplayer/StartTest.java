@@ -31,20 +31,6 @@ public class StartTest {
         Device.boot();
     }
 
-    private static MainActivity openMain() {
-        Activity screen = Device.launch();
-        if (screen instanceof WelcomeScreen) {
-            screen.findViewById(R.id.btn_start).performClick();
-            screen = Device.follow();
-        }
-        return (MainActivity) screen;
-    }
-
-    private static void choose(MainActivity main, int itemId, boolean allowStorage) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        Device.answerStorage(main, allowStorage);
-    }
-
     @Test
     public void welcomeOnFirstRunOnly_thenMainWithItsFiveSections() {
         Activity first = Device.launch();
@@ -65,8 +51,8 @@ public class StartTest {
 
     @Test
     public void refusedStorageShowsNoPermission() {
-        MainActivity main = openMain();
-        choose(main, R.id.nav_listen_now, false);
+        MainActivity main = Device.openMain();
+        Device.choose(main, R.id.nav_listen_now, false);
 
         TextView error = (TextView) main.findViewById(R.id.errorfound);
         assertEquals(View.VISIBLE, error.getVisibility());
@@ -75,8 +61,8 @@ public class StartTest {
 
     @Test
     public void allowedStorageBuildsTheLibraryOfMusicLongerThanFiveSeconds() {
-        MainActivity main = openMain();
-        choose(main, R.id.nav_listen_now, true);
+        MainActivity main = Device.openMain();
+        Device.choose(main, R.id.nav_listen_now, true);
 
         List<String> songs = new ArrayList<>();
         for (Song s : AudioLibrary.getSongs()) {

@@ -19,7 +19,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -225,15 +224,8 @@ public class AudioPlayerTest {
 
     private void listenNow(String... kinds) {
         Device.boot(kinds);
-        Activity start = Device.launch();
-        if (!(start instanceof MainActivity)) {
-            start.findViewById(R.id.btn_start).performClick();
-            start = Device.follow();
-        }
-        screen = (MainActivity) start;
-        ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_listen_now, 0);
-        Device.answerStorage(screen, true);
-        Device.idleFor(500);
+        screen = Device.openMain();
+        Device.choose(screen, R.id.nav_listen_now, true);
     }
 
     private String shown() {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -33,7 +31,6 @@ import es.quadador.pixplayer.models.PlaylistSong;
 import es.quadador.pixplayer.models.Song;
 import es.quadador.pixplayer.services.AudioService;
 import es.quadador.pixplayer.ui.activities.MainActivity;
-import es.quadador.pixplayer.ui.activities.WelcomeScreen;
 import es.quadador.pixplayer.ui.custom.views.AdvancedRecyclerView.data.AbstractExpandableDataProvider;
 import es.quadador.pixplayer.ui.custom.views.AdvancedRecyclerView.data.PlaylistDataProvider;
 import es.quadador.pixplayer.utils.AudioPlayer.AudioPlayerConstants;
@@ -66,15 +63,8 @@ public class PlaylistsTest {
     }
 
     private void open(int section) {
-        Activity screen = Device.launch();
-        if (screen instanceof WelcomeScreen) {
-            screen.findViewById(R.id.btn_start).performClick();
-            screen = Device.follow();
-        }
-        main = (MainActivity) screen;
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(section, 0);
-        Device.answerStorage(main, true);
-        Device.idleFor(300);
+        main = Device.openMain();
+        Device.choose(main, section, true);
     }
 
     /** A playlist saved by an earlier run. */
