@@ -25,9 +25,13 @@ public class PlayerPagerAdapter extends FragmentStatePagerAdapter {
         ids.add(id);
     }
 
+    /**
+     * The page alive at this position (MainActivity's page transformer asks for it), else a new one.
+     */
     @Override
     public Fragment getItem(int position) {
-        return AudioPlayerFragment.newInstance(ids.get(position));
+        Fragment registered = mRegisteredFragments.get(position);
+        return registered != null ? registered : AudioPlayerFragment.newInstance(ids.get(position));
     }
 
     @Override
