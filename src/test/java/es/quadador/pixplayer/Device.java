@@ -72,6 +72,8 @@ public final class Device {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Set<String> running = new LinkedHashSet<>();
     private static MediaProviderStub media;
+    /** The last permission request that the user answered. */
+    private static ShadowActivity.PermissionsRequest answered;
 
     private Device() {
     }
@@ -162,6 +164,7 @@ public final class Device {
             String[] kv = column.split("=", 2);
             String value = kv[1];
             if (value.isEmpty()) {
+                values.putNull(kv[0]);
                 continue;
             }
             if (value.startsWith("media/")) {
@@ -234,15 +237,16 @@ public final class Device {
         return last;
     }
 
-    /** The user's answer to the storage permission dialog, if the activity asked for it. */
+    /** The user's answer to the storage permission dialog, if the activity has just asked for it. */
     public static void answerStorage(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (allow) {
-            shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        } else {
-            shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        }
-        if (request != null) {
+        if (request != null && request != answered) {
+            answered = request;
+            if (allow) {
+                shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            } else {
+                shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         }
