@@ -44,8 +44,8 @@ public class ImagesTest {
     }
 
     /** Taps cell i of the grid (newest first: lake, sunset, forest, beach); returns the viewer. */
-    private Activity view(int i) {
-        images();
+    private Activity view(int i, String... kinds) {
+        images(kinds);
         View cell = grid.getChildAt(i);
         int[] xy = new int[2];
         grid.getLocationInWindow(xy);
@@ -167,6 +167,13 @@ public class ImagesTest {
         page(viewer).findViewById(R.id.btn_BackToGallery).performClick();
         assertTrue(viewer.isFinishing());
         assertTrue(grid.isShown());
+    }
+
+    @Test
+    public void withNoSongsTheGridShowsAndATapOpensTheViewer() {
+        Activity viewer = view(1, "image");
+        assertEquals(3, grid.getNumColumns());
+        assertEquals("sunset.png", title(viewer));
     }
 
     @Test

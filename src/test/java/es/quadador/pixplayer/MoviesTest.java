@@ -165,6 +165,15 @@ public class MoviesTest {
     }
 
     @Test
+    public void withNoSongsMoviesListsTheVideosAndATapPlaysOne() {
+        MainActivity main = open(R.id.nav_my_movies, "video");
+        assertTrue(screen(main).contains("Movies\nBirthday\nFamily\n5.0 MB - 640x360\n1:02\n"));
+        ((RecyclerView) main.findViewById(R.id.vids_list)).getChildAt(1).performClick();
+        VideoPlayerActivity player = (VideoPlayerActivity) Device.follow();
+        assertEquals("/sdcard/Movies/surf_trip.mp4", shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
+    }
+
+    @Test
     public void noVideoShowsNoVideo() {
         MainActivity main = open(R.id.nav_my_movies, "album", "audio");
         assertTrue(screen(main).contains(main.getString(R.string.no_video)));

@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void initViews(int opcion_menu)
     {
         //Mostrar msj de error si no hay nada en la biliteca
-        if (AudioPlayerConstants.CURRENT_SONG_LIST.size() == 0)
+        if (AudioPlayerConstants.CURRENT_SONG_LIST.size() == 0 && (ERROR != 0 || opcion_menu < 3))
         {
             TextView ErrorShow = (TextView) findViewById(R.id.errorfound);
             if (ERROR == 1) {
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // These views come from the player layout, which changeLayout inflates whenever the
-            // song list is non-empty, the only case this branch runs.
+            // song list is non-empty. Movies and Images with no songs have none, and get null.
             mPlayer_ViewPager = (CustomViewPager) findViewById(R.id.player_viewPager);
             mSlidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
             playback_controls = (LinearLayout) findViewById(R.id.playback_controls);
@@ -1073,6 +1073,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if (opcion_menu == 4)
         {
+            ImageLibrary.get(MainActivity.this);
+            if (!ImageLibrary.get().isBuilt())
+                ImageLibrary.get().build();
+
             if (AudioPlayerConstants.CURRENT_SONG_LIST.size() > 0)
             {
                 newViewId = R.layout.audioplayer_main;
@@ -1080,12 +1084,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 viewHolder.addView(currentView);
 
 
-                ImageLibrary.get(MainActivity.this);
-                if (!ImageLibrary.get().isBuilt())
-                    ImageLibrary.get().build();
-
-            // Image counts decide between 0 and 4. The library is built only on the songs-present
-            // path.
+            // Image counts decide between 0 and 4.
             if (ImageLibrary.getImages().size() > 0)
                 ERROR = 0;
             else
@@ -1094,7 +1093,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (ImageLibrary.getImages().size() > 0)
             {
                 ERROR = 0;
-                newViewId = R.layout.image_gallery_grid;
+                // The grid fragment goes into the same bare container that Movies uses.
+                newViewId = R.layout.videoplayer_main;
                 currentView = getLayoutInflater().inflate(newViewId, null);
                 viewHolder.addView(currentView);
             }
