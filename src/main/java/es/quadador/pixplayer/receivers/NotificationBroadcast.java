@@ -63,6 +63,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
 					break;
 				case KeyEvent.KEYCODE_MEDIA_STOP:
 					AudioPlayerControls.stopControl(context,AudioPlayerConstants.SONG_NUMBER);
+					((MainActivity) MainActivity.MainActivityContext).changeUI();
 					break;
 				case KeyEvent.KEYCODE_MEDIA_PLAY:
 					AudioPlayerControls.playControl(context,AudioPlayerConstants.SONG_NUMBER);

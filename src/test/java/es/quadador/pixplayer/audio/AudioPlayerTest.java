@@ -105,6 +105,9 @@ public class AudioPlayerTest {
         assertPlaying(0);
         tap(R.id.next_full);
         assertPlaying(1);
+        ImageView cover = page(1).findViewById(R.id.background_image);
+        assertEquals(1f, cover.getAlpha(), 0f);
+        assertEquals(255, cover.getImageAlpha());
 
         ViewPager pager = screen.findViewById(R.id.player_viewPager);
         pager.beginFakeDrag();
@@ -202,9 +205,15 @@ public class AudioPlayerTest {
         screen.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         Device.idleFor(500);
         assertFalse(AudioService.mp.isPlaying());
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertPlaying(2);
         key(KeyEvent.KEYCODE_MEDIA_STOP);
         assertNull(Device.service(AudioService.class));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertShown(R.id.play_full, R.id.pause_full);
+        for (int i = 0; i < PATHS.length; i++) {
+            assertFalse(title(i).getTypeface() != null && title(i).getTypeface().isBold());
+        }
     }
 
     @Test

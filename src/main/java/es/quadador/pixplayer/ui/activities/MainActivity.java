@@ -1429,7 +1429,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         song_title.setSelected(false);
                 } else {
                     if (album_cover != null)
-                        album_cover.setAlpha(1);
+                        album_cover.setAlpha(1f);
                     if (song_title != null)
                         song_title.setSelected(true);
                 }
@@ -1450,7 +1450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         song_title.setSelected(false);
                 } else {
                     if (album_cover != null)
-                        album_cover.setAlpha(1);
+                        album_cover.setAlpha(1f);
                     if (song_title != null)
                         song_title.setSelected(true);
                 }
@@ -1475,7 +1475,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         song_title.setSelected(false);
                 } else {
                     if (album_cover != null)
-                        album_cover.setAlpha(1);
+                        album_cover.setAlpha(1f);
                     if (song_title != null)
                         song_title.setSelected(true);
                 }
@@ -1490,7 +1490,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         song_title.setSelected(false);
                 } else {
                     if (album_cover != null)
-                        album_cover.setAlpha(1);
+                        album_cover.setAlpha(1f);
                     if (song_title != null)
                         song_title.setSelected(true);
                 }
