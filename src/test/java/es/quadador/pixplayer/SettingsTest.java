@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -108,6 +109,22 @@ public class SettingsTest {
         Device.idleFor(3000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Playlists deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, playlists());
+    }
+
+    @Test
+    public void clearDataAcceptedThenLeftStillDeletesEveryPlaylist() {
+        playlists("Road");
+        AlertDialog confirm = setting(open(0), 1);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idleFor(100);
+        mSettings.onBackPressed();
+        mSystem.callActivityOnPause(mSettings);
+        mSystem.callActivityOnStop(mSettings);
+        mSystem.callActivityOnDestroy(mSettings);
+        // The device takes the windows of a destroyed screen with it.
+        WindowManagerGlobal.getInstance().closeAll(mSettings.getActivityToken(), Settings.class.getName(), "Activity");
+        Device.idleFor(3000);
         assertEquals(0, playlists());
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +32,9 @@ import es.quadador.pixplayer.models.PlaylistSong;
 import es.quadador.pixplayer.models.Song;
 import es.quadador.pixplayer.services.AudioService;
 import es.quadador.pixplayer.ui.activities.MainActivity;
+import es.quadador.pixplayer.ui.fragments.AudioPlaylistFragment;
+import es.quadador.pixplayer.ui.fragments.ExpandableDataProviderFragment;
+import es.quadador.pixplayer.ui.fragments.SongListFragment;
 import es.quadador.pixplayer.ui.custom.views.AdvancedRecyclerView.data.AbstractExpandableDataProvider;
 import es.quadador.pixplayer.ui.custom.views.AdvancedRecyclerView.data.PlaylistDataProvider;
 import es.quadador.pixplayer.utils.AudioPlayer.AudioPlayerConstants;
@@ -309,6 +313,52 @@ public class PlaylistsTest {
     }
 
     // ---- the rules the jobs rest on ----
+
+    private static String playing() {
+        return AudioPlayerConstants.CURRENT_SONG_LIST.get(AudioPlayerConstants.SONG_NUMBER).getSongTitle();
+    }
+
+    @Test
+    public void aSongSwipedAwayLeavesOtherPlaylistsPlayingAndKeepsThePlayingSongCurrent() {
+        saved("Trip", 101, 102, 103);
+        saved("Night", 102, 101);
+        open(R.id.nav_my_music);
+        tap(row("Trip"));
+        main.findViewById(R.id.next_full).performClick();
+        main.findViewById(R.id.next_full).performClick();
+        Device.idleFor(500);
+        assertEquals("City Rain", playing());
+
+        expand("Night");
+        swipe("Harbour Lights");
+        Device.idleFor(4000);
+        assertEquals(3, AudioPlayerConstants.CURRENT_SONG_LIST.size());
+        assertEquals("City Rain", playing());
+
+        // From the playing list: a song before the current one, then the current and last one.
+        expand("Trip");
+        swipe("Morning Drive");
+        Device.idleFor(4000);
+        assertEquals("City Rain", playing());
+        swipe("City Rain");
+        Device.idleFor(4000);
+        assertEquals("Harbour Lights", playing());
+    }
+
+    @Test
+    public void myMusicChosenTwiceHoldsOneListAndOneProvider() {
+        saved("Trip", 101);
+        open(R.id.nav_listen_now);
+        Device.choose(main, R.id.nav_my_music, true);
+        Device.choose(main, R.id.nav_my_music, true);
+        List<String> kinds = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExpandableDataProviderFragment || f instanceof AudioPlaylistFragment || f instanceof SongListFragment) {
+                kinds.add(f.getClass().getSimpleName());
+            }
+        }
+        assertEquals("[ExpandableDataProviderFragment, AudioPlaylistFragment]", kinds.toString());
+    }
 
     @Test
     public void playlistItemsReadTheirOwnRowIdAndTheirPlaylistsId() {

@@ -606,10 +606,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     playlist_frag = new AudioPlaylistFragment();
                     // Three separate commits are queued. The provider fragment goes ahead of the
-                    // list fragment, and commits run in the order they were queued.
+                    // list fragment, and commits run in the order they were queued. The list takes
+                    // the place of the fragments in main_container, and the last one removes the
+                    // provider of an earlier visit.
+                    Fragment oldProvider = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_DATA_PROVIDER);
                     getSupportFragmentManager().beginTransaction().add(new ExpandableDataProviderFragment(), FRAGMENT_TAG_DATA_PROVIDER).commit();
-                    getSupportFragmentManager().beginTransaction().add(R.id.main_container, playlist_frag, FRAGMENT_LIST_VIEW).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_container, playlist_frag, FRAGMENT_LIST_VIEW).commit();
 
+                    if (oldProvider != null)
+                        fragmentTransaction.remove(oldProvider);
                     fragmentTransaction.commit();
                 }
             }
@@ -1290,14 +1295,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         ds.open();
                         if (numSongs > 0) {
                             ds.deletePlaylistSong(playlistId, playlistSongId);
-                            // When the playing list is a playlist, the removed row is dropped from
-                            // the current list too. If the list becomes empty, it falls back to
-                            // the full library, and the pager is rebuilt so its pages match.
-                            if (AudioPlayerConstants.IS_PLAYLIST)
+                            // When this playlist is the one playing, the removed row is dropped
+                            // from the current list too, and SONG_NUMBER moves with the songs after
+                            // it. If the list becomes empty, it falls back to the full library, and
+                            // the pager is rebuilt so its pages match.
+                            if (AudioPlayerConstants.IS_PLAYLIST && AudioPlayerConstants.CURRENT_PLAYLIST_ID == playlistId)
                             {
                                 AudioPlayerConstants.CURRENT_SONG_LIST.remove(childPosition);
                                 if (AudioPlayerConstants.CURRENT_SONG_LIST.size() == 0)
                                     AudioPlayerConstants.CURRENT_SONG_LIST = AudioPlayerConstants.SONGS_LIST;
+                                else if (childPosition < AudioPlayerConstants.SONG_NUMBER || AudioPlayerConstants.SONG_NUMBER == AudioPlayerConstants.CURRENT_SONG_LIST.size())
+                                {
+                                    // The page id moves too, so the rebuilt pager fires no control.
+                                    AudioPlayerConstants.SONG_NUMBER--;
+                                    currentSongPageId = AudioPlayerConstants.SONG_NUMBER;
+                                }
                                 MainActivity.this.initAudioPlayer();
                                 MainActivity.this.changeUI();
                             }
@@ -1356,6 +1368,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AudioPlayerConstants.CURRENT_SONG_LIST = AudioLibrary.getPlaylist(data.getPlaylistId());
         AudioPlayerConstants.IS_PLAYLIST = true;
         AudioPlayerConstants.CURRENT_PLAYLIST_NAME = data.getText();
+        AudioPlayerConstants.CURRENT_PLAYLIST_ID = data.getPlaylistId();
         boolean serviceRunning = UtilFunctions.isServiceRunning(AudioService.class.getName(), getApplicationContext());
         // A running service is stopped so playback restarts from the new playlist at index 0.
         if (serviceRunning)

@@ -19,6 +19,7 @@ public class AudioPlayerConstants {
     // Status variables
     public static boolean IS_PLAYLIST = false;
     public static String CURRENT_PLAYLIST_NAME = "";
+    public static long CURRENT_PLAYLIST_ID = -1;
     /**
      * Index into CURRENT_SONG_LIST that every control reads, so it must stay below that list's
      * size.

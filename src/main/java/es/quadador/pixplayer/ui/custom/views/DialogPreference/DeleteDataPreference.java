@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.preference.DialogPreference;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
@@ -47,8 +48,10 @@ public class DeleteDataPreference extends DialogPreference {
                     ds.close();
 
                     // The dialog is dismissed and the toast shown only after the data source has
-                    // been closed.
-                    progressDialog.dismiss();
+                    // been closed. A screen left in the meantime has taken the dialog's window
+                    // with it, and there is nothing left to dismiss.
+                    if (ViewCompat.isAttachedToWindow(progressDialog.getWindow().getDecorView()))
+                        progressDialog.dismiss();
                     Toast.makeText(getContext(), getContext().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                 }
             }, 3000);
