@@ -17,6 +17,7 @@ import es.quadador.pixplayer.adapters.RecyclerViews.GridViewImageAdapter;
 import es.quadador.pixplayer.models.Image;
 import es.quadador.pixplayer.models.ImageLibrary;
 import es.quadador.pixplayer.ui.activities.MainActivity;
+import es.quadador.pixplayer.utils.ImageGallery.ImageGalleryConstants;
 
 import java.util.ArrayList;
 
@@ -77,13 +78,13 @@ public class ImageGalleryFragment extends Fragment {
     private void InitilizeGridLayout() {
         Resources r = getResources();
         float padding = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, ImageGalleryConstants.GRID_PADDING, r.getDisplayMetrics());
 
         // Four padding gaps: two outer edges plus two between three columns. Example: 1080 px
         // width and 8 dp at density 3 (24 px) gives (1080 - 96) / 3 = 328 px.
-        columnWidth = (int) ((getScreenWidth() - (4 * padding)) / 3);
+        columnWidth = (int) ((getScreenWidth() - (4 * padding)) / ImageGalleryConstants.NUM_OF_COLUMNS);
 
-        gridView.setNumColumns(3);
+        gridView.setNumColumns(ImageGalleryConstants.NUM_OF_COLUMNS);
         gridView.setColumnWidth(columnWidth);
         // NO_STRETCH keeps every column at the computed width instead of spreading out leftover
         // pixels.
@@ -99,13 +100,11 @@ public class ImageGalleryFragment extends Fragment {
      * container.
      */
     public int getScreenWidth() {
-        int columnWidth;
         WindowManager wm = MainActivity.MainActivityContext.getWindowManager();
 
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        columnWidth = metrics.widthPixels;
-        return columnWidth;
+        return metrics.widthPixels;
     }
 }
