@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStart();
 
         //CAMBIO DE COLOR
-        int userColor = mPrefs.getInt("ui_colorkey", -12627531);
+        int userColor = mPrefs.getInt("ui_colorkey", 0xFF3F51B5);
         changeUIColor(userColor);
         // The rows read the colour when they are bound, so the lists on screen are bound again.
         for (int listId : new int[]{R.id.song_list, R.id.vids_list}) {
@@ -449,8 +449,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // directly.
             if (Build.VERSION.SDK_INT >= 23)
             {
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasReadStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermissions();
                 } else {
                     loadApp();
