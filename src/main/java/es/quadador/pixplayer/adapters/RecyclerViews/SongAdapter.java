@@ -61,7 +61,6 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         // This is the display density, used to turn dp values into pixels: px = dp * scale + 0.5,
         // truncated. The + 0.5 rounds to the nearest pixel.
         scale = mContext.getResources().getDisplayMetrics().density;
-        int width = mContext.getResources().getDisplayMetrics().widthPixels - (int) (14 * scale + 0.5f);
     }
 
     @Override
@@ -169,7 +168,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 // The song is captured once, when the menu opens. The dialogs and share callbacks
                 // later act on this song even if the row has been rebound to another one in the
                 // meantime.
-                final Song _song = mList.toArray(new Song[mList.size()])[getLayoutPosition()];
+                final Song _song = mList.get(getLayoutPosition());
 
                 final ListPopupWindow listPopupWindow = new ListPopupWindow(mContext);
                 listPopupWindow.setAdapter(adapter);

@@ -142,7 +142,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     final ContextMenuAdapter adapter = new ContextMenuAdapter(mContext, items);
                     // The video is captured when the menu opens. The share flow uses this item
                     // even if the row is rebound later.
-                    final Video _Video = mList.toArray(new Video[mList.size()])[getLayoutPosition()];
+                    final Video _Video = mList.get(getLayoutPosition());
                     final ListPopupWindow listPopupWindow = new ListPopupWindow(mContext);
                     listPopupWindow.setAdapter(adapter);
                     listPopupWindow.setAnchorView(this.VideoOptions);
