@@ -147,7 +147,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// For example, progress 50 gives 0.5, and progress 0 sets brightness to 0.0.
-				BackLightValue= (float) (progress/100.0f);
+				BackLightValue= progress/100.0f;
 				WindowManager.LayoutParams layout = getWindow().getAttributes();
 				layout.screenBrightness = BackLightValue;
 				getWindow().setAttributes(layout);

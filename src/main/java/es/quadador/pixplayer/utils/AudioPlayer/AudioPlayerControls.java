@@ -230,7 +230,7 @@ public class AudioPlayerControls {
                     Random rand = new Random();
                     // Picks uniformly from 0 to size - 1, e.g. with 5 songs nextInt(5) gives 0 to
                     // 4; it can pick the current song again.
-                    AudioPlayerConstants.SONG_NUMBER = rand.nextInt((AudioPlayerConstants.CURRENT_SONG_LIST.size() - 1 - 0) + 1) + 0;
+                    AudioPlayerConstants.SONG_NUMBER = rand.nextInt(AudioPlayerConstants.CURRENT_SONG_LIST.size());
                     AudioPlayerConstants.CURRENT_SONG_LIST.get(AudioPlayerConstants.SONG_NUMBER).setIsPlaying(true);
 
                     AudioPlayerConstants.SONG_CHANGE_HANDLER.sendMessage(
