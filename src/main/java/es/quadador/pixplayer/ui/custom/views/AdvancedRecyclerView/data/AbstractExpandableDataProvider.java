@@ -21,7 +21,7 @@ public abstract class AbstractExpandableDataProvider {
     public static abstract class ChildData extends BaseData {
         abstract public long getChildId();
 
-        abstract public String getCustomText(int two);
+        abstract public String getCustomText(int line);
 
         abstract public long getChildSongId();
 

@@ -163,11 +163,11 @@ public class PlaylistDataProvider extends AbstractExpandableDataProvider {
         }
 
         /**
-         * 1 gives the song's title, any other value its artist.
+         * Line 1 of a row is the song's title, any other line its artist.
          */
         @Override
-        public String getCustomText(int two) {
-            return two == 1 ? mSong.getSongTitle() : mSong.getSongArtist();
+        public String getCustomText(int line) {
+            return line == 1 ? mSong.getSongTitle() : mSong.getSongArtist();
         }
 
         @Override
