@@ -312,7 +312,7 @@ public class PlaylistsTest {
         assertNull(list());
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules the playlists rest on ----
 
     private static String playing() {
         return AudioPlayerConstants.CURRENT_SONG_LIST.get(AudioPlayerConstants.SONG_NUMBER).getSongTitle();
